@@ -1,0 +1,5 @@
+package com.elmelia.ads.lw.tapjoy;
+
+public final class R {
+    private R() {}
+}
