@@ -94,7 +94,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		// The WebView is never attached. It exists only to run the script, with JavaScript enabled
 		// and no base URL. Any failure, including creating the WebView, is logged and ignored.
 		if (vastParser != null) {
-			String script = vastParser.getTrackingScript();
+			String script = vastParser.getBluekaiScript();
 			if (!TextUtils.isEmpty(script)) {
 				try {
 					WebView webview = new WebView(getContext());
@@ -115,7 +115,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 			clickFired = true;
 			LVDOAdUtil.log("MVDOMediaPlayer", "Start calling click tracker");
 			if (vastParser != null) {
-				List<String> tracker = vastParser.getClickTrackers();
+				List<String> tracker = vastParser.getClickTrackingUrls();
 				String[] executeTrackerUrls = new String[tracker.size()];
 				tracker.toArray(executeTrackerUrls);
 				new TrackingUrlSender(getContext()).fire(executeTrackerUrls);
@@ -132,7 +132,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 			impressionFired = true;
 
 			if (vastParser != null) {
-				List<String> tracker = vastParser.getImpressionTrackers();
+				List<String> tracker = vastParser.getImpressionUrls();
 				if (tracker != null) {
 					LVDOAdUtil.log("MVDOMediaPlayer", "list size: " + tracker.size());
 					String[] executeTrackerUrls = new String[tracker.size()];
@@ -195,7 +195,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 	public void onClick(View v) {
 		// Without an http click-through URL, the click is dropped entirely: no trackers, no
 		// listener callbacks and no browser.
-		if (!LVDOAdUtil.startsWithHttp(vastParser.getClickThroughUrl())) {
+		if (!LVDOAdUtil.startsWithHttp(vastParser.getVideoClickUrl())) {
 			return;
 		}
 		fireClickTrackers();
@@ -210,17 +210,17 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		}
 		Uri parsedUri = null;
 		try {
-			ElmeliaLogger.d("MVDOMediaPlayer", "LVDOConstants.URL_EXTRA: " + vastParser.getClickThroughUrl());
+			ElmeliaLogger.d("MVDOMediaPlayer", "LVDOConstants.URL_EXTRA: " + vastParser.getVideoClickUrl());
 			Intent browse = new Intent(getContext(), VDOBrowserActivity.class);
 			if (Chocolate.isTestModeEnabled()) {
 				browse.putExtra("extra_url", "https://foxnews.com/");
 			} else {
-				browse.putExtra("extra_url", vastParser.getClickThroughUrl() + "");
+				browse.putExtra("extra_url", vastParser.getVideoClickUrl() + "");
 			}
 			getContext().startActivity(browse);
 		} catch (ActivityNotFoundException e) {
 			ElmeliaLogger.e("MVDOMediaPlayer", "BrowserActivity must be define in Manifest file" + "" + e);
-			parsedUri = Uri.parse(vastParser.getClickThroughUrl());
+			parsedUri = Uri.parse(vastParser.getVideoClickUrl());
 			Intent intent = new Intent(Intent.ACTION_VIEW, parsedUri);
 			this.getContext().startActivity(intent);
 		}
@@ -496,7 +496,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		int videoDurationInSeconds = (int) videoView.getDuration() / 1000;
 		String skipOffset = vastParser.getSkipOffset();
 		final int progressCheckIntervalMillis = 500;
-		final int delay = vastParser.toOffsetSeconds(videoDurationInSeconds, skipOffset);
+		final int delay = vastParser.progressOffsetToSeconds(videoDurationInSeconds, skipOffset);
 		// A non-positive duration returns before the start tracker and the timer. A later call
 		// with a real duration can still start both.
 		if (duration <= 0) {
@@ -543,9 +543,9 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 			}
 		}
 
-		LVDOAdUtil.log("MVDOMediaPlayer", "mVastXmlParser: " + vastParser + " mediaFile: " + mVastXmlParser.getMediaFileUrl());
+		LVDOAdUtil.log("MVDOMediaPlayer", "mVastXmlParser: " + vastParser + " mediaFile: " + mVastXmlParser.getFirstMediaFileUrl());
 		executeHtmlScript();
-		String mediaFile = mVastXmlParser.getMediaFileUrl();
+		String mediaFile = mVastXmlParser.getFirstMediaFileUrl();
 
 		volumeObserver = new VolumeContentObserver(getContext(), new Handler(), this);
 		getContext().getApplicationContext().getContentResolver()
@@ -593,11 +593,11 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		this.vastParser = mVastXmlParser;
 
 		LVDOAdUtil.log("MVDOMediaPlayer",
-				"URL for media file: " + mVastXmlParser.getMediaFileUrl() + " TemplatesData: " + mVastXmlParser.getTemplatesData());
+				"URL for media file: " + mVastXmlParser.getFirstMediaFileUrl() + " TemplatesData: " + mVastXmlParser.getTemplatesData());
 
 		executeHtmlScript();
 
-		ElmeliaLogger.i("MVDOMediaPlayer", "Media AD URL : " + mVastXmlParser.getMediaFileUrl());
+		ElmeliaLogger.i("MVDOMediaPlayer", "Media AD URL : " + mVastXmlParser.getFirstMediaFileUrl());
 
 		volumeObserver = new VolumeContentObserver(getContext(), new Handler(), this);
 		getContext().getApplicationContext().getContentResolver()
@@ -612,8 +612,8 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		videoView = AbstractVideoAdsView.newInstance(getContext());
 		videoView.getView().setLayoutParams(videoViewLayoutParams);
 
-		int priorityLevel = vastParser.getPriorityLevel();
-		float cpmPrice = vastParser.getCpmPrice();
+		int priorityLevel = vastParser.getPriority();
+		float cpmPrice = vastParser.getPrice();
 		Log.v("MVDOMediaPlayer", "Player priorityLevel ..." + priorityLevel + "..and CPM Price ..." + cpmPrice);
 
 		// setBidInfo must be called before this for the priority level and CPM price to be copied.
@@ -622,7 +622,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 			bidInfo.setCpmPrice(cpmPrice);
 		}
 
-		videoView.setVideoPath(mVastXmlParser.getMediaFileUrl());
+		videoView.setVideoPath(mVastXmlParser.getFirstMediaFileUrl());
 		this.addView(videoView.getView());
 
 		videoView.setOnClickListener(MVDOMediaPlayer.this);
@@ -640,10 +640,10 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 			return;
 		}
 
-		List<Tracking> tracking = vastParser.getTrackings();
+		List<Tracking> tracking = vastParser.getTrackingEvents();
 		for (Tracking tracker : tracking) {
 			if (tracker.getEventType() == 14 &&
-					position == vastParser.toOffsetSeconds(duration, tracker.getOffset())) {
+					position == vastParser.progressOffsetToSeconds(duration, tracker.getOffset())) {
 				LVDOAdUtil.log("MVDOMediaPlayer", "Progress Tracker : " + tracker.getUrl());
 				new TrackingUrlSender(getContext()).fire(tracker.getUrl());
 			}
@@ -654,7 +654,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		LVDOAdUtil.log("MVDOMediaPlayer", "Start Calling Event Tracker = = = " + eventString);
 		if (vastParser != null) {
 			try {
-				List<String> tracker = vastParser.getEventTrackers(event);
+				List<String> tracker = vastParser.getTrackingUrls(event);
 				// Any exception while building or sending the trackers is logged and does not
 				// reach the caller.
 				String[] executeTrackerUrls = new String[tracker.size()];

@@ -126,10 +126,10 @@ class MVDOVastXmlParser implements Parcelable {
         } else if (offset.contains(":")) {
             String[] split = offset.split(":");
             if (split.length == 1) {
-                return Integer.parseInt(split[2]);
+                return Integer.parseInt(split[0]);
             } else if (split.length == 2) {
-                int m = Integer.parseInt(split[1]);
-                int s = Integer.parseInt(split[2]);
+                int m = Integer.parseInt(split[0]);
+                int s = Integer.parseInt(split[1]);
                 return m * 60 + s;
             } else if (split.length == 3) {
                 // "01:02:03" gives 3600 + 120 + 3 = 3723 seconds.

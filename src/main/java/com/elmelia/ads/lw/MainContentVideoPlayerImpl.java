@@ -66,6 +66,7 @@ public class MainContentVideoPlayerImpl extends AbstractContentVideoPlayer imple
         mVideoView.setVideoURI(Uri.parse(mVideoUri));
 
         addView(mVideoView);
+        mVideoView.setOnClickListener(this);
 
         mVideoView.setOnPreparedListener(new OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {

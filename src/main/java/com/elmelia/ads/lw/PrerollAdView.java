@@ -1,0 +1,7 @@
+package com.elmelia.ads.lw;
+
+/**
+ * A view that shows preroll ads.
+ */
+interface PrerollAdView {
+}
