@@ -48,7 +48,6 @@ class ProgressTrackingTask extends TimerTask {
         }
         if (second < skipDelaySeconds) {
             player.skipButton.setText(String.valueOf(skipDelaySeconds - second));
-            player.skipButton.setOnClickListener(null);
         } else {
             player.skipButton.setText("Skip");
             player.skipButton.setOnClickListener(new View.OnClickListener() {
