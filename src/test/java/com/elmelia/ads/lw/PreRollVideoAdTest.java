@@ -81,6 +81,22 @@ public class PreRollVideoAdTest {
     }
 
     @Test
+    public void fullscreenRewardedVideoShowsOverTheActivityThenPlaysTheContent() throws Exception {
+        ad.loadAd(new LVDOAdRequest(), "rewarded", LVDOAdSize.IAB_MRECT, listener, true);
+        TestSupport.waitFor("the load", () -> !listener.events.isEmpty());
+        ad.showAd();
+
+        MVDOMediaPlayer player = TestSupport.find(activity.findViewById(android.R.id.content), MVDOMediaPlayer.class);
+        assertTrue(player.getParent() != ad);
+        VideoView adVideo = TestSupport.find(player, VideoView.class);
+        shadowOf(adVideo).getOnPreparedListener().onPrepared(null);
+        assertNull("no skip button", player.skipButton);
+        shadowOf(adVideo).getOnCompletionListener().onCompletion(null);
+        player.cancelTimers();
+        assertTrue(contentVideo().isPlaying());
+    }
+
+    @Test
     public void secondLoadWithinTenSecondsIsRefused() throws Exception {
         load("preroll");
         load("preroll");
