@@ -92,7 +92,6 @@ public class PreRollVideoAdTest {
         shadowOf(adVideo).getOnPreparedListener().onPrepared(null);
         assertNull("no skip button", player.skipButton);
         shadowOf(adVideo).getOnCompletionListener().onCompletion(null);
-        player.cancelTimers();
         assertTrue(contentVideo().isPlaying());
     }
 
