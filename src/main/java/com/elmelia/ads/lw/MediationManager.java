@@ -158,6 +158,7 @@ class MediationManager implements MediationInterstitialListener, MediationReward
         }
         mLoadingMediator = null;
         winningMediator = mediator;
+        mAdView.setAdExpiry();
         if (mListener != null) {
             mListener.onPrerollAdLoaded(mAdView);
         }

@@ -1,7 +1,7 @@
 package com.elmelia.ads.lw;
 
 /**
- * The listener of a prefetch: a loaded ad gets its expiry and waits in
+ * The listener of a prefetch: a loaded ad waits in
  * {@link PreRollVideoAd#sPrefetchedPrerollVideoAd} for the next loadAd.
  */
 class PrefetchCallback implements PrerollAdListener {
@@ -9,7 +9,6 @@ class PrefetchCallback implements PrerollAdListener {
 
     @Override
     public void onPrerollAdLoaded(PreRollVideoAd prerollAd) {
-        prerollAd.setAdExpiry();
         PreRollVideoAd.sPrefetchedPrerollVideoAd = prerollAd;
         ElmeliaLogger.i(TAG, "prefetched: " + prerollAd.getWinningPartnerName());
     }

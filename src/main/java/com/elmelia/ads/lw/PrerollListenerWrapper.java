@@ -1,20 +1,17 @@
 package com.elmelia.ads.lw;
 
 /**
- * Sets the ad's expiry when it loads, and hands every callback on to the app's listener, if any.
+ * Hands every callback on to the app's listener, if any.
  */
 class PrerollListenerWrapper implements PrerollAdListener {
-    private final PreRollVideoAd mPrerollAd;
     private final PrerollAdListener mListener;
 
     PrerollListenerWrapper(PreRollVideoAd prerollAd, PrerollAdListener listener) {
-        mPrerollAd = prerollAd;
         mListener = listener;
     }
 
     @Override
     public void onPrerollAdLoaded(PreRollVideoAd prerollAd) {
-        mPrerollAd.setAdExpiry();
         if (mListener != null) {
             mListener.onPrerollAdLoaded(prerollAd);
         }

@@ -137,6 +137,7 @@ public class PreRollVideoAdTest {
         TestSupport.waitFor("the prefetch", () -> PreRollVideoAd.sPrefetchedPrerollVideoAd != null);
         PreRollVideoAd prefetched = PreRollVideoAd.sPrefetchedPrerollVideoAd;
         int mediationRequests = TestSupport.requests("GET /mediation/preroll");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(50));
 
         load("preroll");
 
@@ -146,8 +147,13 @@ public class PreRollVideoAdTest {
         assertNull(PreRollVideoAd.sPrefetchedPrerollVideoAd);
         // the first reuse after a prefetch is no recycling
         assertTrue(TrackerStore.getInstance(activity).getTrackers().isEmpty());
+        assertTrue(ad.isReady());
+        // the taken ad keeps the expiry of its own load
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
+        assertFalse(ad.isReady());
         ad.showAd();
-        assertNotNull(TestSupport.find(ad, MVDOMediaPlayer.class));
+        assertNull(TestSupport.find(ad, MVDOMediaPlayer.class));
+        assertTrue(contentVideo().isPlaying());
     }
 
     @Test
