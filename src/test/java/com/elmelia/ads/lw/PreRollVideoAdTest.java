@@ -159,7 +159,9 @@ public class PreRollVideoAdTest {
     @Test
     public void unshownAdExpiresAfterSixtyMinutesAndShowPlaysTheContent() throws Exception {
         load("preroll");
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
+        assertTrue(ad.isReady());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
 
         assertFalse(ad.isReady());
         ad.showAd();
