@@ -129,13 +129,14 @@ class MVDOVastXmlParser implements Parcelable {
                 return Integer.parseInt(split[0]);
             } else if (split.length == 2) {
                 int m = Integer.parseInt(split[0]);
-                int s = Integer.parseInt(split[1]);
+                int s = (int) Double.parseDouble(split[1]);
                 return m * 60 + s;
             } else if (split.length == 3) {
-                // "01:02:03" gives 3600 + 120 + 3 = 3723 seconds.
+                // "01:02:03" gives 3600 + 120 + 3 = 3723 seconds, and so does "01:02:03.500": the
+                // milliseconds are dropped.
                 int h = Integer.parseInt(split[0]);
                 int m = Integer.parseInt(split[1]);
-                int s = Integer.parseInt(split[2]);
+                int s = (int) Double.parseDouble(split[2]);
                 return h * 60 * 60 + m * 60 + s;
             }
         } else {
@@ -383,7 +384,7 @@ class MVDOVastXmlParser implements Parcelable {
                 }
 
                 if (apiFramework != null && apiFramework.equals("VPAID")) {
-                    if (mediaType.equals("application/javascript")) {
+                    if ("application/javascript".equals(mediaType)) {
                         hasVpaid = true;
                     }
                 }

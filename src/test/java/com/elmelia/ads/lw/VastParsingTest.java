@@ -95,6 +95,7 @@ public class VastParsingTest {
         assertEquals(5, parser.progressOffsetToSeconds(30, "00:05"));
         assertEquals(65, parser.progressOffsetToSeconds(30, "01:05"));
         assertEquals(3723, parser.progressOffsetToSeconds(30, "01:02:03"));
+        assertEquals(3723, parser.progressOffsetToSeconds(30, "01:02:03.500"));
         assertEquals(0, parser.progressOffsetToSeconds(30, null));
         assertEquals(0, parser.progressOffsetToSeconds(30, "soon"));
     }
