@@ -205,7 +205,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		if (statusListener != null) {
 			statusListener.onAdClicked(null);
 		}
-		if (playbackCallback != null) {
+		if (playbackRegistry != null) {
 			playbackRegistry.notifyClicked(playbackCallback);
 		}
 		Uri parsedUri = null;
@@ -241,11 +241,6 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 
 		if (prerollListener != null) {
 			prerollListener.onPrerollAdCompleted(this);
-		}
-
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();
-			mediaPlayer.release();
 		}
 
 		releaseResources();
@@ -391,6 +386,11 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 	 */
 	private void releaseResources() {
 		cancelTimers();
+
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 		if (volumeObserver != null) {
 			try {

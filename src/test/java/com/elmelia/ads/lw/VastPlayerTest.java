@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import adserver.AdServer;
 
 import com.elmelia.ads.lw.mraid.VDOBrowserActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastPlayerTest {
@@ -181,10 +185,15 @@ public class VastPlayerTest {
     @Test
     public void playbackErrorFailsWithInternalError() throws Exception {
         VideoView video = play("interstitial");
+        Field field = MVDOMediaPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer mediaPlayer = (MediaPlayer) field.get(player);
         assertTrue(shadowOf(video).getOnErrorListener().onError(null, 1, 0));
 
         assertEquals(Arrays.asList("failed INTERNAL_ERROR"), events);
         assertFalse(video.isPlaying());
+        ((ViewGroup) player.getParent()).removeView(player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test
