@@ -568,10 +568,10 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 
 		// Listeners are set before the view is attached and started, so the prepare, error and
 		// completion callbacks reach this player.
-		videoView.setOnClickListener(MVDOMediaPlayer.this);
-		videoView.setOnPreparedListener(MVDOMediaPlayer.this);
-		videoView.setOnCompletionListener(MVDOMediaPlayer.this);
-		videoView.setOnErrorListener(MVDOMediaPlayer.this);
+		videoView.setOnClickListener(this);
+		videoView.setOnPreparedListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnErrorListener(this);
 
 		parentView.addView(this);
 		videoView.start();
@@ -625,10 +625,10 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		videoView.setVideoPath(mVastXmlParser.getFirstMediaFileUrl());
 		this.addView(videoView.getView());
 
-		videoView.setOnClickListener(MVDOMediaPlayer.this);
-		videoView.setOnPreparedListener(MVDOMediaPlayer.this);
-		videoView.setOnCompletionListener(MVDOMediaPlayer.this);
-		videoView.setOnErrorListener(MVDOMediaPlayer.this);
+		videoView.setOnClickListener(this);
+		videoView.setOnPreparedListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnErrorListener(this);
 	}
 
 	public void setBidInfo(AdBidInfo bidInfo) {

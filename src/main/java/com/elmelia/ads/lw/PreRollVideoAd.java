@@ -21,7 +21,7 @@ public class PreRollVideoAd extends RelativeLayout implements PrerollAdView {
 
     private Context mContext;
     private LVDOAdSize mAdSize;
-    private com.elmelia.ads.lw.LVDOAdRequest mAdRequest;
+    private LVDOAdRequest mAdRequest;
     private String mAdUnitId;
     private String mVideoUri;
     private MediaController mMediaPlayerController;
@@ -150,12 +150,12 @@ public class PreRollVideoAd extends RelativeLayout implements PrerollAdView {
             if (listener != null) {
                 LVDOAdUtil.fireTrackEvent(mediationManager.winningMediator,
                         LVDOConstants.TrackingEvent.RECYCLED.getValue());
-                listener.onPrerollAdLoaded(PreRollVideoAd.this); // already in previous request...
+                listener.onPrerollAdLoaded(this); // already in previous request...
             }
             return;
         }
 
-        mPrerollAdListener = new PrerollListenerWrapper(PreRollVideoAd.this, listener);
+        mPrerollAdListener = new PrerollListenerWrapper(this, listener);
 
         // check for cached entry
         if (sPrefetchedPrerollVideoAd != null
@@ -182,7 +182,7 @@ public class PreRollVideoAd extends RelativeLayout implements PrerollAdView {
                         LVDOConstants.TrackingEvent.RECYCLED.getValue());
             }
 
-            mPrerollAdListener.onPrerollAdLoaded(PreRollVideoAd.this);
+            mPrerollAdListener.onPrerollAdLoaded(this);
             return;
         }
 

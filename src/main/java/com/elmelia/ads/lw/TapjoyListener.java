@@ -167,7 +167,7 @@ TJPlacementVideoListener {
 		}
 
 		if (isRewarded) {
-			Tapjoy.getCurrencyBalance(TapjoyListener.this);
+			Tapjoy.getCurrencyBalance(this);
 			mediator.mMediationRewardVideoListener.onRewardedVideoCompleted(mediator, null);
 		}
 

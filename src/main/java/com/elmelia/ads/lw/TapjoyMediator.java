@@ -186,7 +186,7 @@ public class TapjoyMediator extends Mediator {
 
 		ElmeliaLogger.d(TAG, "loadInterstitialAd: " + mPartner.getAdPlacement());
 
-		TapjoyListener listener = new TapjoyListener(TapjoyMediator.this, false);
+		TapjoyListener listener = new TapjoyListener(this, false);
 		interstitialPlacement = Tapjoy.getPlacement(mPartner.getAdPlacement(), listener);
 		interstitialPlacement.setVideoListener(listener);
 
@@ -231,7 +231,7 @@ public class TapjoyMediator extends Mediator {
 
 		ElmeliaLogger.d(TAG, "loadRewardedAd: " + mPartner.getAdPlacement());
 
-		TapjoyListener listener = new TapjoyListener(TapjoyMediator.this, true);
+		TapjoyListener listener = new TapjoyListener(this, true);
 		rewardedPlacement = Tapjoy.getPlacement(mPartner.getAdPlacement(), listener);
 		rewardedPlacement.setVideoListener(listener);
 		Tapjoy.setEarnedCurrencyListener(listener);
