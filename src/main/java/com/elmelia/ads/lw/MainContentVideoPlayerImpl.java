@@ -115,7 +115,7 @@ public class MainContentVideoPlayerImpl extends AbstractContentVideoPlayer imple
         final int currentOrientation = getResources().getConfiguration().orientation;
         // isFullscreen only tracks this toggle. The first click forces landscape, and the next one
         // releases the orientation to unspecified.
-        if (isFullscreen == false) {
+        if (!isFullscreen) {
             isFullscreen = true;
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {

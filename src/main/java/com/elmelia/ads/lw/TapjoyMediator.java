@@ -55,7 +55,7 @@ public class TapjoyMediator extends Mediator {
 			}
 
 
-			if (Tapjoy.isConnected() == false && isActivity) {
+			if (!Tapjoy.isConnected() && isActivity) {
 
 
 				Hashtable<String,String> connectFlags = new Hashtable<String,String>();
@@ -151,7 +151,7 @@ public class TapjoyMediator extends Mediator {
 
 	@Override
 	protected void loadInterstitialAd() {
-		if (Tapjoy.isConnected() == false) {
+		if (!Tapjoy.isConnected()) {
 			ElmeliaLogger.w(TAG, "loadInterstitialAd. not connected to tapjoy."
 					+"  will re-attempt."
 					+"  no-fill this request.");
@@ -195,7 +195,7 @@ public class TapjoyMediator extends Mediator {
 
 	@Override
 	protected void loadRewardedAd() {
-		if (Tapjoy.isConnected() == false) {
+		if (!Tapjoy.isConnected()) {
 			ElmeliaLogger.w(TAG, "loadRewardedAd. not connected to tapjoy."
 					+"  will re-attempt."
 					+"  no-fill this request.");
