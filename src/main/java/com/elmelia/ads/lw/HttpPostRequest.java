@@ -48,7 +48,7 @@ class HttpPostRequest {
                 out.close();
             }
             int responseCode = connection.getResponseCode();
-            InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             return new Response(responseCode, in != null ? LVDOAdUtil.readStream(in) : "");
         } finally {
             connection.disconnect();

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -77,7 +78,7 @@ public class TrackingManager extends JobIntentService {
 
                 // Trackers are cleared only on HTTP 200. Any other response keeps them for a later
                 // run.
-                if (200 == result.responseCode) {
+                if (HttpURLConnection.HTTP_OK == result.responseCode) {
                     TrackerStore.getInstance(this).clearTrackers();
                 }
             }

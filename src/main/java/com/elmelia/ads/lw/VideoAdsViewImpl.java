@@ -69,7 +69,7 @@ public class VideoAdsViewImpl extends AbstractVideoAdsView implements View.OnCli
     public void mute() {
         try {
             AudioManager amanager = (AudioManager) videoView.getContext().getSystemService(Context.AUDIO_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On API 23 and later, ADJUST_MUTE and ADJUST_UNMUTE pair up, so no volume needs
                 // saving.
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
@@ -155,7 +155,7 @@ public class VideoAdsViewImpl extends AbstractVideoAdsView implements View.OnCli
     public void unmute() {
         try {
             AudioManager amanager = (AudioManager) videoView.getContext().getSystemService(Context.AUDIO_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             } else {
                 // Restores only a volume saved by mute(). Calling unmute without a prior mute does
