@@ -532,7 +532,7 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 	 * Inview and rewardvideo placements clear the skip offset, so onPrepared adds no skip button.
 	 * An interstitial without an offset gets 00:00:07.
 	 */
-	void startInlineAd(ViewGroup parentView, MVDOVastXmlParser mVastXmlParser, int rotation, Bitmap preview) {
+	void startInlineAd(ViewGroup parentView, MVDOVastXmlParser mVastXmlParser, int startPosition, Bitmap preview) {
 		this.vastParser = mVastXmlParser;
 		if (placement.equals("inview")
 				|| placement.equals("rewardvideo")) {
@@ -575,9 +575,9 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 
 		parentView.addView(this);
 		videoView.start();
-		// A positive rotation is passed to seekTo as the playback position after start.
-		if (rotation > 0) {
-			videoView.seekTo(rotation);
+		// A positive start position is passed to seekTo after start.
+		if (startPosition > 0) {
+			videoView.seekTo(startPosition);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class MainContentVideoPlayerImpl extends AbstractContentVideoPlayer imple
         });
 
         mVideoView.setOnErrorListener(new OnErrorListener() {
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (null != mElmeliaPrerollAdListener)
                     mElmeliaPrerollAdListener.onPrerollAdContentError();
                 // Returning false lets MediaPlayer also call the completion listener, so

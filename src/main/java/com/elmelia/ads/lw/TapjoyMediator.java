@@ -37,10 +37,7 @@ public class TapjoyMediator extends Mediator {
 
 		// not an activity: connect only
 		if (!Tapjoy.isConnected() && !isActivity) {
-			String tapjoyPlacementId;
-
-			tapjoyPlacementId = partners.get(0).getSdkKey();
-			initializeOnly(context, tapjoyPlacementId);
+			initializeOnly(context, partners.get(0).getSdkKey());
 
 		} else if (!Tapjoy.isConnected() && isActivity) {
 			String rewardPlacementId = null;
@@ -129,12 +126,12 @@ public class TapjoyMediator extends Mediator {
 
 	}
 
-	private void initializeOnly(Context context, String tapjoyPlacementId) {
+	private void initializeOnly(Context context, String sdkKey) {
 		Hashtable<String,String> connectFlags = new Hashtable<String,String>();
 
 		connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "false");
 		Tapjoy.connect(context.getApplicationContext(), 
-				tapjoyPlacementId, 
+				sdkKey, 
 				connectFlags, 
 				new TJConnectListener() {
 			@Override 

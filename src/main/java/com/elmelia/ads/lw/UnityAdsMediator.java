@@ -37,16 +37,16 @@ public class UnityAdsMediator extends Mediator {
 
         // Initialisation with the ad unit id happens at most once per call, and only if the Unity
         // Ads SDK isn't already initialised.
-        boolean inisitalisedOnce = false;
+        boolean initialisedOnce = false;
         for (int i = 0; i < partnerList.size(); i++) {
             Partner partner = partnerList.get(i);
             // Partner types other than "rewardvideo" and "interstitial" are ignored.
             if (partner.getType().equals("rewardvideo")) {
-                if (!inisitalisedOnce && !UnityAds.isInitialized()) {
+                if (!initialisedOnce && !UnityAds.isInitialized()) {
                     // The context must be an Activity, or this cast throws.
                     UnityAds.initialize((Activity) context, partner.getAdUnitId(), new UnityAdDummyListener());
                     ElmeliaLogger.d(TAG, "initializing unity ads: adUnitId: " + partner.getAdUnitId());
-                    inisitalisedOnce = true;
+                    initialisedOnce = true;
                 }
                 // For a placement that isn't ready yet, initialize is called again with the
                 // placement id to prefetch it.
@@ -55,10 +55,10 @@ public class UnityAdsMediator extends Mediator {
                     ElmeliaLogger.d(TAG, "initializing unity ads rewarded (native prefetch). adUnitId: " + partner.getAdUnitId() + " placement: " + partner.getAdPlacement());
                 }
             } else if (partner.getType().equals("interstitial")) {
-                if (!inisitalisedOnce && !UnityAds.isInitialized()) {
+                if (!initialisedOnce && !UnityAds.isInitialized()) {
                     UnityAds.initialize((Activity) context, partner.getAdUnitId(), new UnityAdDummyListener());
                     ElmeliaLogger.d(TAG, "initializing unity ads: adUnitId: " + partner.getAdUnitId());
-                    inisitalisedOnce = true;
+                    initialisedOnce = true;
                 }
                 if (!UnityAds.isReady(partner.getAdPlacement())) {
                     UnityAds.initialize((Activity) context, partner.getAdPlacement(), new UnityAdDummyListener());

@@ -96,7 +96,7 @@ public class VideoAdsViewImpl extends AbstractVideoAdsView implements View.OnCli
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // MediaPlayer's error codes are dropped. The listener's return tells MediaPlayer whether
         // the error was handled; false leads to onCompletion.
         return videoViewErrorListener.onError(new Exception("Some Video Exception"));
