@@ -208,20 +208,18 @@ class MVDOMediaPlayer extends FrameLayout implements VolumeChangeListener,
 		if (playbackRegistry != null) {
 			playbackRegistry.notifyClicked(playbackCallback);
 		}
-		Uri parsedUri = null;
 		try {
 			ElmeliaLogger.d("MVDOMediaPlayer", "LVDOConstants.URL_EXTRA: " + vastParser.getVideoClickUrl());
 			Intent browse = new Intent(getContext(), VDOBrowserActivity.class);
 			if (Chocolate.isTestModeEnabled()) {
 				browse.putExtra("extra_url", "https://foxnews.com/");
 			} else {
-				browse.putExtra("extra_url", vastParser.getVideoClickUrl() + "");
+				browse.putExtra("extra_url", vastParser.getVideoClickUrl());
 			}
 			getContext().startActivity(browse);
 		} catch (ActivityNotFoundException e) {
-			ElmeliaLogger.e("MVDOMediaPlayer", "BrowserActivity must be define in Manifest file" + "" + e);
-			parsedUri = Uri.parse(vastParser.getVideoClickUrl());
-			Intent intent = new Intent(Intent.ACTION_VIEW, parsedUri);
+			ElmeliaLogger.e("MVDOMediaPlayer", "BrowserActivity must be define in Manifest file" + e);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(vastParser.getVideoClickUrl()));
 			this.getContext().startActivity(intent);
 		}
 

@@ -44,7 +44,7 @@ public class MainContentVideoPlayerImpl extends AbstractContentVideoPlayer imple
         // The context must be an Activity; any other Context throws ClassCastException here.
         mActivity = (Activity) context;
 
-        initialize((Activity) context);
+        initialize(mActivity);
     }
 
     private void initialize(Activity activity) {

@@ -75,14 +75,11 @@ public class TapjoyMediator extends Mediator {
 						if (rewardedPlacementName != null  
 								&& interstitialPlacementName != null) {
 
-							TapjoyListener rewardedPlacementListener;
-
 							// once the rewarded request is done, this listener requests the interstitial.
-							rewardedPlacementListener = new TapjoyListener(null, true) {
+							TapjoyListener rewardedPlacementListener = new TapjoyListener(null, true) {
 								@Override
 								void onRequestDone() {
-									TapjoyListener interstitialPlacementListener;
-									interstitialPlacementListener = new TapjoyListener(null, false);
+									TapjoyListener interstitialPlacementListener = new TapjoyListener(null, false);
 
 									TapjoyMediator.interstitialPlacement = 
 									Tapjoy.getPlacement(interstitialPlacementName, 
